@@ -1,0 +1,5 @@
+package expo.modules.iheibanimagelabel;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package expo.modules.iheibanwechat;
+
+public final class R {
+
+  private R() {}
+}
