@@ -13,7 +13,7 @@ internal object PngMetadata {
   }
 
   fun write(source: InputStream, metadata: String, destination: OutputStream) {
-    val pngSignature = byteArrayOf()
+    val pngSignature = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)
     val input = DataInputStream(source)
     val signature = ByteArray(8)
 
@@ -35,7 +35,7 @@ internal object PngMetadata {
       val type = ByteArray(4)
       input.readFully(type)
       val chunkType = String(type, Charsets.US_ASCII)
-      val isText = chunkType == ""
+      val isText = chunkType == "tEXt"
       val isIend = chunkType == "IEND"
 
       if (isText) {
@@ -47,7 +47,7 @@ internal object PngMetadata {
         val crc = input.readInt()
         // Text chunks carrying the marker are dropped; others are copied unchanged.
         val hasPrefix = length >= 5 &&
-          String(data, 0, 5, Charsets.UTF_8) == ""
+          String(data, 0, 5, Charsets.UTF_8) == "AIGC\u0000"
 
         if (!hasPrefix) {
           output.writeInt(length)
@@ -58,9 +58,9 @@ internal object PngMetadata {
       } else {
         if (isIend) {
           // The new text chunk goes right before IEND.
-          val chunkData = "".toByteArray(Charsets.UTF_8) +
+          val chunkData = "AIGC\u0000".toByteArray(Charsets.UTF_8) +
             metadata.toByteArray(Charsets.UTF_8)
-          val text = "".toByteArray(Charsets.US_ASCII)
+          val text = "tEXt".toByteArray(Charsets.US_ASCII)
           val crc = CRC32().apply {
             update(text)
             update(chunkData)
@@ -96,7 +96,7 @@ internal object PngMetadata {
     val input = DataInputStream(source)
     val signature = ByteArray(8)
     input.readFully(signature)
-    if (!signature.contentEquals(byteArrayOf())) {
+    if (!signature.contentEquals(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A))) {
       throw IllegalArgumentException("Invalid PNG")
     }
 
@@ -109,7 +109,7 @@ internal object PngMetadata {
       input.readFully(type)
       val chunkType = String(type, Charsets.US_ASCII)
 
-      if (chunkType != "") {
+      if (chunkType != "tEXt") {
         // Skip the chunk data and its CRC.
         var remaining = length.toLong() + 4
         while (remaining > 0) {
@@ -133,7 +133,7 @@ internal object PngMetadata {
       val data = ByteArray(length)
       input.readFully(data)
       input.readInt()
-      val prefix = "".toByteArray(Charsets.UTF_8)
+      val prefix = "AIGC\u0000".toByteArray(Charsets.UTF_8)
       if (length >= prefix.size && data.take(prefix.size).toByteArray().contentEquals(prefix)) {
         return String(data, prefix.size, length - prefix.size, Charsets.UTF_8)
       }
