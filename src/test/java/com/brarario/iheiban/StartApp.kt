@@ -1,13 +1,16 @@
 package com.brarario.iheiban
 
 import android.app.Activity
+import android.net.Uri
 import expo.modules.ExpoReactHost
 import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.iheibanimagelabel.PngMetadata
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** Starts the app on the Robolectric device from its launcher intent: `mvn -q test -Dtest=StartApp`. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +22,18 @@ class StartApp {
     println("application: ${activity.application.javaClass.name}")
     println("running: ${activity.javaClass.name}, component ${(activity.reactActivityDelegate as ReactActivityDelegateWrapper).delegate.mainComponentName}")
     println("modules created: ${host.moduleNames.joinToString()}")
+    System.getProperty("image")?.let { path ->
+      // The image is copied into the app's cache, as the app does with a downloaded image.
+      val source = File(path).copyTo(File(activity.cacheDir, File(path).name), true)
+      runCatching {
+        host.call("IheibanImageLabel", "createLabeledCopy", Uri.fromFile(source).toString(), System.getProperty("provenance"), System.getProperty("mode", "standard"), System.getProperty("visible") == "true") as String
+      }.onSuccess { uri ->
+        val output = File(Uri.parse(uri).path!!)
+        println("createLabeledCopy: $uri")
+        println("metadata: ${output.inputStream().use { PngMetadata.readAigc(it) }}")
+        output.copyTo(File(System.getProperty("out")), true)
+      }.onFailure { println("createLabeledCopy rejected: ${it.message}") }
+    }
   }
 
   companion object {
