@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import wechatapp.WechatApp
 import java.io.File
 
 /** Starts the app on the Robolectric device from its launcher intent: `mvn -q test -Dtest=StartApp`. */
@@ -33,6 +34,18 @@ class StartApp {
         println("metadata: ${output.inputStream().use { PngMetadata.readAigc(it) }}")
         output.copyTo(File(System.getProperty("out")), true)
       }.onFailure { println("createLabeledCopy rejected: ${it.message}") }
+    }
+    System.getProperty("wechat")?.let { appId ->
+      // WeChat's stand-in answers each request through the app's wxapi activities.
+      host.addListener { module, event, body -> println("$module $event: $body") }
+      WechatApp.install()
+      println("registerApp: ${host.call("ExpoWechat", "registerApp", appId)}")
+      println("isWechatInstalled: ${host.call("ExpoWechat", "isWechatInstalled")}")
+      println("sendAuthRequest: ${host.call("ExpoWechat", "sendAuthRequest", "start")}")
+      WechatApp.answer()
+      val timeStamp = System.currentTimeMillis() / 1000.0
+      println("sendPaymentRequest: ${host.call("ExpoWechat", "sendPaymentRequest", appId, "partner", "prepay", "nonce", timeStamp, "Sign=WXPay", "sign")}")
+      WechatApp.answer()
     }
   }
 
