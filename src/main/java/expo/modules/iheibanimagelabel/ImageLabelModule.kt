@@ -54,7 +54,7 @@ class ImageLabelModule : Module() {
         if (visibleLabel && !isPng) throw IllegalArgumentException("Server-labeled image must be PNG")
         if (isPng) {
           // Carry over provenance fields already embedded in the source PNG
-          val sourceMetadata = BufferedInputStream(inputFile.inputStream(), 8192).use { PngMetadata.readAigc(it) }
+          val sourceMetadata = BufferedInputStream(inputFile.inputStream(), DEFAULT_BUFFER_SIZE).use { PngMetadata.readAigc(it) }
           if (sourceMetadata != null) {
             // Malformed source metadata is ignored, and only non-blank source values replace the
             // caller's.
@@ -80,29 +80,29 @@ class ImageLabelModule : Module() {
             val bounds = Rect()
             val text = "AI\u751F\u6210"
             paint.getTextBounds(text, 0, text.length, bounds)
-            val targetHeight = max(8f, ceil((side * 0.05f).toDouble()).toFloat())
+            val targetHeight = max(8f, ceil(side * 0.05f))
             // This scales the glyph height to the target, which is 5% of the shorter side with a
             // floor of 8 px (side 1000 gives 50 px). The next check grows it again if rounding
             // leaves it short.
             paint.textSize *= targetHeight / max(1, bounds.height())
             paint.getTextBounds(text, 0, text.length, bounds)
             if (bounds.height() < targetHeight) paint.textSize *= (targetHeight + 1) / max(1, bounds.height())
-          val margin = maxOf(18f, side * 0.035f)
+            val margin = maxOf(18f, side * 0.035f)
             val labeled = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
             try {
               val canvas = Canvas(labeled)
               canvas.drawBitmap(bitmap, 0f, 0f, null)
               if (exportMode == "standard" && !visibleLabel) {
-                paint.getTextBounds("AI\u751F\u6210", 0, "AI\u751F\u6210".length, bounds)
+                paint.getTextBounds(text, 0, text.length, bounds)
                 // The y value is the baseline, so subtracting the bounds puts the text box margin
                 // px inside the bottom-right corner (side 1000 gives 35).
-                canvas.drawText("AI\u751F\u6210", bitmap.width - margin - bounds.right, bitmap.height - margin - bounds.bottom, paint)
+                canvas.drawText(text, bitmap.width - margin - bounds.right, bitmap.height - margin - bounds.bottom, paint)
               }
-              BufferedOutputStream(labelInput.outputStream(), 8192).use { if (!labeled.compress(Bitmap.CompressFormat.PNG, 100, it)) throw IllegalStateException("PNG encoding failed") }
-              BufferedInputStream(labelInput.inputStream(), 8192).use { input -> BufferedOutputStream(output.outputStream(), 8192).use { out -> PngMetadata.write(input, provenanceText, out) } }
+              BufferedOutputStream(labelInput.outputStream(), DEFAULT_BUFFER_SIZE).use { if (!labeled.compress(Bitmap.CompressFormat.PNG, 100, it)) throw IllegalStateException("PNG encoding failed") }
+              BufferedInputStream(labelInput.inputStream(), DEFAULT_BUFFER_SIZE).use { input -> BufferedOutputStream(output.outputStream(), DEFAULT_BUFFER_SIZE).use { out -> PngMetadata.write(input, provenanceText, out) } }
             } finally { labeled.recycle() }
           } finally { labelInput.delete(); bitmap.recycle() }
-        } else BufferedInputStream(inputFile.inputStream(), 8192).use { input -> BufferedOutputStream(output.outputStream(), 8192).use { out -> PngMetadata.write(input, provenanceText, out) } }
+        } else BufferedInputStream(inputFile.inputStream(), DEFAULT_BUFFER_SIZE).use { input -> BufferedOutputStream(output.outputStream(), DEFAULT_BUFFER_SIZE).use { out -> PngMetadata.write(input, provenanceText, out) } }
         Uri.fromFile(output).toString()
       } catch (error: Throwable) {
         // No partial output is left behind on any failure.
