@@ -27,8 +27,7 @@ class MainApplication : Application(), ReactApplication {
   override fun onCreate() {
     super.onCreate()
     DefaultNewArchitectureEntryPoint.releaseLevel = try {
-      val releaseLevel = "stable".uppercase(Locale.ROOT)
-      ReleaseLevel.valueOf(releaseLevel)
+      ReleaseLevel.valueOf("stable".uppercase(Locale.ROOT))
     } catch (e: IllegalArgumentException) {
       ReleaseLevel.STABLE
     }
